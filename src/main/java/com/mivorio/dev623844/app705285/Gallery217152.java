@@ -56,7 +56,7 @@ public class Gallery217152 extends MivorioActivity implements PhotoClickListener
      * Static so that the static nested PhotoViewHolder can read it when deciding whether to attach
      * a context menu and which entries to add.
      */
-    private static boolean wallpaperEnabled = !DeviceCapabilities.isRestricted();
+    private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
     private static boolean shareEnabled = true;
     private static MivorioActivity.ActivityHelper activityHelper = new MivorioActivity.ActivityHelper();
     protected RecyclerView photoRecycler;
@@ -235,7 +235,7 @@ public class Gallery217152 extends MivorioActivity implements PhotoClickListener
     private void setAsWallpaper(int position) {
         if (wallpaperEnabled) {
             //noinspection ConstantConditions,ConstantConditions
-            if ((Build.VERSION.SDK_INT >= 9) || WallpaperFallback.isPreferred()) {
+            if ((Build.VERSION.SDK_INT >= 9) || WallpaperFallback.canUseChooser()) {
                 //noinspection ConstantConditions,ConstantConditions
                 if (wallpaperEnabled) {
                     String path = photoPath(position);

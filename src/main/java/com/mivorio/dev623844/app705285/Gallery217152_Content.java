@@ -42,7 +42,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery217152_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery217152_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 	/**
 	 * Registered in onCreate and unregistered in onDestroy. The flag is reset after the toast, so
 	 * later wallpaper changes made elsewhere show nothing.
@@ -133,7 +133,7 @@ public class Gallery217152_Content extends MivorioActivity implements ViewPager.
 	PhotoPagerAdapter pagerAdapter;
 	PhotoViewPager pager;
 
-	private static MivorioActivity.ThemeHelper themeHelper = new MivorioActivity.ThemeHelper();
+	private static MivorioActivity.ActivityHelper themeHelper = new MivorioActivity.ActivityHelper();
 
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
 
@@ -445,7 +445,7 @@ public class Gallery217152_Content extends MivorioActivity implements ViewPager.
 	 */
 	private void requestStoragePermission() {
 		storageRequestCode = 2;
-		if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
 			setAsWallpaper(pager.getCurrentItem());
 		else {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -460,19 +460,19 @@ public class Gallery217152_Content extends MivorioActivity implements ViewPager.
 							ActivityCompat.requestPermissions(Gallery217152_Content.this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, storageRequestCode);
 					}
 				};
-				new android.support.v7.app.c.a(this).b(message).a(clickListener).b(clickListener).a().show();
+				new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(R.string.ok, clickListener).setNegativeButton(R.string.ok, clickListener).create().show();
 			} else
 				ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
 		}
 	}
 
 	@Override
-	public void a(int state) {
+	public void onPageScrollStateChanged(int state) {
 		// do nothing
 	}
 
 	@Override
-	public void a(int position, float positionOffset) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// The page at position and the one after it both receive the current caption state,
 		// without animation.
 		setFragmentCaptions(position, captionsShown, false);
@@ -485,7 +485,7 @@ public class Gallery217152_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	public void b(int position) {
+	public void onPageSelected(int position) {
 		pager.activeView = null;
 
 		setFragmentCaptions(position, captionsShown, false);
@@ -507,17 +507,17 @@ public class Gallery217152_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	protected boolean isThemeNone() {
-		return themeHelper.matches(this, "none");
+	protected boolean checkActivityHelper() {
+		return themeHelper.check(this, "none");
 	}
 
 	@Override
-	protected void setContentLayout() {
+	protected void loadContentView() {
 		setContentView(R.layout.photo_main);
 	}
 
 	@Override
-	protected int getThemeResId() {
+	public int getThemeResId() {
 		int baseThemeResId = super.getThemeResId();
 
 		// Swaps the two unpinned detail styles for their pinned counterparts; any other theme
@@ -573,7 +573,7 @@ public class Gallery217152_Content extends MivorioActivity implements ViewPager.
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setUpActivity();
+		setupScreen();
 
 		// The key CaptionState must match onSaveInstanceState. A missing key means captions are
 		// shown.
@@ -602,7 +602,7 @@ public class Gallery217152_Content extends MivorioActivity implements ViewPager.
 
 			// -1 means no index_position extra was passed, and no jump is made.
 			if (index != -1)
-				pager.a(index, false);
+				pager.setCurrentItem(index, false);
 		}
 
 		AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);

@@ -1,0 +1,15 @@
+package com.mivorio.dev623844.app705285;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.View;
+
+/** The viewer's pager; activeView is the page view in use, cleared when another page is selected. */
+public class PhotoViewPager extends ViewPager {
+    public View activeView;
+
+    public PhotoViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
