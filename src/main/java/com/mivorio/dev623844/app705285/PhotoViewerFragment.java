@@ -51,9 +51,8 @@ public class PhotoViewerFragment extends Fragment {
         return view;
     }
 
-    /** Kept in the arguments too, so that a page whose view is built later takes the state. */
+    /** A page whose view is not built yet takes the state from the activity when it is. */
     public void setCaptionVisible(boolean show, boolean animate) {
-        getArguments().putBoolean("captionsShown", show);
         if (captions == null)
             return;
         captions.setVisibility(show ? View.VISIBLE : View.INVISIBLE);

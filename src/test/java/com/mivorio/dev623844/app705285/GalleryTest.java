@@ -99,6 +99,18 @@ public class GalleryTest {
     }
 
     @Test
+    public void loaderSkipsAViewThatMovedOnToAnotherPhoto() throws Exception {
+        String path = DIR + "red.jpg";
+        ImageView waiting = new ImageView(app), movedOn = new ImageView(app);
+        waiting.setTag(path);
+        movedOn.setTag(DIR + "green.jpg");
+        new ThumbnailLoader(movedOn, path).load(app, ImageCache.getInstance(app));
+        new ThumbnailLoader(waiting, path).load(app, ImageCache.getInstance(app));
+        await(() -> waiting.getDrawable() != null);
+        assertNull(movedOn.getDrawable());
+    }
+
+    @Test
     public void tapOpensViewerAtThatPhoto() {
         item(2).performClick();
         Intent next = shadowOf(grid).getNextStartedActivity();
