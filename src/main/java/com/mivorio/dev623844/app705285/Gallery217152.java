@@ -159,6 +159,7 @@ public class Gallery217152 extends MivorioActivity implements PhotoClickListener
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destinationUri));
             } catch (IOException e) {
                 e.printStackTrace();
+                destinationFile.delete();
             }
         }
 
@@ -221,7 +222,7 @@ public class Gallery217152 extends MivorioActivity implements PhotoClickListener
 
         String[] photos = getResources().getStringArray(R.array.Gallery217152_photo_files);
         String result = "";
-        if (photos[position] != "") {
+        if (!"".equals(photos[position])) {
             result = "Gallery217152/gallery_705285_623844_217152/" + photos[position];
         }
         return result;
@@ -262,6 +263,9 @@ public class Gallery217152 extends MivorioActivity implements PhotoClickListener
                             values.put(MediaStore.MediaColumns.DATA, absoluteFilePath);
                             providerUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
 
                         if (providerUri != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -297,6 +301,7 @@ public class Gallery217152 extends MivorioActivity implements PhotoClickListener
                                             InputStream in = getResources().getAssets().open(path);
                                             WallpaperManager wm = WallpaperManager.getInstance(this);
                                             wm.setStream(in);
+                                            in.close();
                                             filename = getString(R.string.Gallery217152_activity_title);
                                         }
                                     } catch (IOException e) {
@@ -317,6 +322,7 @@ public class Gallery217152 extends MivorioActivity implements PhotoClickListener
                         InputStream in = getResources().getAssets().open(path);
                         WallpaperManager wm = WallpaperManager.getInstance(this);
                         wm.setStream(in);
+                        in.close();
                         String filename = getString(R.string.Gallery217152_activity_title);
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -419,7 +425,7 @@ public final void refreshAds() {
                                 String requestText = getString(R.string.file_save_permission_request);
                                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                                 builder.setMessage(requestText).setPositiveButton(R.string.ok, dialogClickListener)
-                                        .setNegativeButton(R.string.ok, dialogClickListener).create().show();
+                                        .setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();
                             } else {
                                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2 );
                             }

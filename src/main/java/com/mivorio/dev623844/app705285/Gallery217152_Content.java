@@ -207,6 +207,7 @@ public class Gallery217152_Content extends MivorioActivity implements ViewPager.
 						sendBroadcast(mediaScanIntent);
 					} catch (IOException e) {
 						e.printStackTrace();
+						newFile.delete();
 					}
 				}
 			}
@@ -312,6 +313,13 @@ public class Gallery217152_Content extends MivorioActivity implements ViewPager.
 					shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 				} catch (Exception e) {
+					try {
+						if (in != null)
+							in.close();
+						if (out != null)
+							out.close();
+					} catch (IOException closeException) {
+					}
 					shareIntent = null;
 				}
 			} else
@@ -339,7 +347,7 @@ public class Gallery217152_Content extends MivorioActivity implements ViewPager.
 		String[] photoFilesArray = getResources().getStringArray(R.array.Gallery217152_photo_files);
 		if (index >= 0 && index < photoFilesArray.length) {
 			String filename = photoFilesArray[index];
-			if (filename != "")
+			if (!"".equals(filename))
 				assetPath = "Gallery217152/gallery_705285_623844_217152/" + filename;
 		}
 
@@ -376,6 +384,8 @@ public class Gallery217152_Content extends MivorioActivity implements ViewPager.
 							intentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
 					}
+					if (imagesCursor != null)
+						imagesCursor.close();
 
 					if (intentUri != null) {
 						Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -405,6 +415,7 @@ public class Gallery217152_Content extends MivorioActivity implements ViewPager.
 											InputStream in = getResources().getAssets().open(assetPath);
 											WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 											wallpaperManager.setStream(in);
+											in.close();
 
 											getString(R.string.Gallery217152_activity_title);
 										} catch (IOException ioException) {
@@ -427,6 +438,7 @@ public class Gallery217152_Content extends MivorioActivity implements ViewPager.
 					InputStream in = getResources().getAssets().open(assetPath);
 					WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 					wallpaperManager.setStream(in);
+					in.close();
 
 					getString(R.string.Gallery217152_activity_title);
 				} catch (IOException ioException) {
@@ -460,7 +472,7 @@ public class Gallery217152_Content extends MivorioActivity implements ViewPager.
 							ActivityCompat.requestPermissions(Gallery217152_Content.this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, storageRequestCode);
 					}
 				};
-				new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(R.string.ok, clickListener).setNegativeButton(R.string.ok, clickListener).create().show();
+				new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).create().show();
 			} else
 				ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
 		}
@@ -659,7 +671,8 @@ public class Gallery217152_Content extends MivorioActivity implements ViewPager.
 				return true;
 			case R.id.share:
 				Intent shareChooserIntent = createShareChooser(pager.getCurrentItem());
-				startActivity(shareChooserIntent);
+				if (shareChooserIntent != null)
+					startActivity(shareChooserIntent);
 				return true;
 			case R.id.captions:
 				// The current page animates its change. Other pages still referenced switch

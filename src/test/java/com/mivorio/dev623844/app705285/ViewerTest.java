@@ -142,5 +142,12 @@ public class ViewerTest {
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.mivorio.dev623844.app705285.provider", stream.getAuthority());
         assertArrayEquals(asset("blue.jpg"), GalleryTest.read(app.getContentResolver().openInputStream(stream)));
+
+        File files = viewer.getFilesDir();
+        for (File copy : files.listFiles())
+            copy.delete();
+        assertTrue(files.delete() && files.createNewFile());
+        shadowOf(viewer).clickMenuItem(R.id.share);
+        assertNull(shadowOf(viewer).getNextStartedActivity());
     }
 }
