@@ -121,7 +121,7 @@ public class Gallery217152 extends MivorioActivity implements PhotoClickListener
         // Get access to the pictures folder
         File outputDirectory;
         //noinspection ConstantConditions,ConstantConditions
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             outputDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "AMOLED Wallpapers");
         } else {
             outputDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "AMOLED Wallpapers");
@@ -236,7 +236,7 @@ public class Gallery217152 extends MivorioActivity implements PhotoClickListener
     private void setAsWallpaper(int position) {
         if (wallpaperEnabled) {
             //noinspection ConstantConditions,ConstantConditions
-            if ((Build.VERSION.SDK_INT >= 9) || WallpaperFallback.canUseChooser()) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperFallback.canUseChooser()) {
                 //noinspection ConstantConditions,ConstantConditions
                 if (wallpaperEnabled) {
                     String path = photoPath(position);
@@ -393,10 +393,9 @@ public final void refreshAds() {
     public boolean onContextItemSelected(MenuItem item) {
 
         // The item id carries the adapter position set in onCreateContextMenu, and the group id
-        // selects the action: 1 wallpaper, 3 share, 2 consumed with no action. -1 is
-        // RecyclerView.NO_POSITION.
+        // selects the action: 1 wallpaper, 3 share, 2 consumed with no action.
         int position = item.getItemId();
-        if (position != -1) {
+        if (position != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
                 case 1:
                     if (wallpaperEnabled) {
