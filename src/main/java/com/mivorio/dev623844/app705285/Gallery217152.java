@@ -280,8 +280,6 @@ public class Gallery217152 extends MivorioActivity implements PhotoClickListener
                             Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                             chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                            String filename = getString(R.string.Gallery217152_activity_title);
-
                             try {
                                 startActivity(chooser);
                             } catch (ActivityNotFoundException nfe) {
@@ -302,7 +300,6 @@ public class Gallery217152 extends MivorioActivity implements PhotoClickListener
                                             WallpaperManager wm = WallpaperManager.getInstance(this);
                                             wm.setStream(in);
                                             in.close();
-                                            filename = getString(R.string.Gallery217152_activity_title);
                                         }
                                     } catch (IOException e) {
                                         wallpaperPending = false;
@@ -323,7 +320,6 @@ public class Gallery217152 extends MivorioActivity implements PhotoClickListener
                         WallpaperManager wm = WallpaperManager.getInstance(this);
                         wm.setStream(in);
                         in.close();
-                        String filename = getString(R.string.Gallery217152_activity_title);
                     } catch (IOException e) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();

@@ -396,8 +396,6 @@ public class Gallery217152_Content extends MivorioActivity implements ViewPager.
 						Intent chooserIntent = Intent.createChooser(attachIntent, getString(R.string.set_as_chooser_title));
 						chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-						getString(R.string.Gallery217152_activity_title);
-
 						try {
 							startActivity(chooserIntent);
 						} catch (ActivityNotFoundException e) {
@@ -416,8 +414,6 @@ public class Gallery217152_Content extends MivorioActivity implements ViewPager.
 											WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 											wallpaperManager.setStream(in);
 											in.close();
-
-											getString(R.string.Gallery217152_activity_title);
 										} catch (IOException ioException) {
 											wallpaperPending = false;
 											Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -439,8 +435,6 @@ public class Gallery217152_Content extends MivorioActivity implements ViewPager.
 					WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 					wallpaperManager.setStream(in);
 					in.close();
-
-					getString(R.string.Gallery217152_activity_title);
 				} catch (IOException ioException) {
 					wallpaperPending = false;
 					Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -648,7 +642,6 @@ public class Gallery217152_Content extends MivorioActivity implements ViewPager.
 			MenuItem shareMenuItem = menu.add(Menu.NONE, R.id.share, 0, R.string.options_menu_share);
 			if (shareMenuItem != null) {
 				shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-				shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				shareMenuItem.setIcon(R.drawable.ic_share_black_24dp);
 			}
 		}
@@ -683,8 +676,7 @@ public class Gallery217152_Content extends MivorioActivity implements ViewPager.
 				setFragmentCaptions(currentPagerItem, captionsShown, true);
 
 				for (int i = 0; i < pagerAdapter.getCount(); ++i) {
-					PhotoPagerAdapter photoPagerAdapter = pagerAdapter;
-					WeakReference<Fragment> fragmentRef = photoPagerAdapter.fragmentRefs.get(i);
+					WeakReference<Fragment> fragmentRef = pagerAdapter.fragmentRefs.get(i);
 					PhotoViewerFragment fragment = null;
 					if (fragmentRef != null)
 						fragment = (PhotoViewerFragment) fragmentRef.get();
