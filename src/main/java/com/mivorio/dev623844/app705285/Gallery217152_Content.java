@@ -96,7 +96,7 @@ public class Gallery217152_Content extends MivorioActivity implements ViewPager.
 				String[] photoCaptionsArray = resources.getStringArray(R.array.Gallery217152_photo_captions);
 
 				if (photoFilesArray != null && photoTitlesArray != null && photoCaptionsArray != null)
-					f = PhotoViewerFragment.newInstance("Gallery217152/gallery_705285_623844_217152/" + photoFilesArray[position], photoTitlesArray[position], photoCaptionsArray[position], captionsShown, viewerState);
+					f = PhotoViewerFragment.newInstance("Gallery217152/gallery_705285_623844_217152/" + photoFilesArray[position], photoTitlesArray[position], photoCaptionsArray[position], captionsShown, imageCache);
 			}
 
 			return f;
@@ -145,7 +145,7 @@ public class Gallery217152_Content extends MivorioActivity implements ViewPager.
 	 */
 	private boolean captionsShown = captionsEnabled;
 
-	private ImageCache viewerState = null;
+	private ImageCache imageCache = null;
 
 	private Uri copyAssetToGallery(int index, boolean copyForWallpaper) {
 		String assetPath = getPhotoPath(index);
@@ -585,7 +585,7 @@ public class Gallery217152_Content extends MivorioActivity implements ViewPager.
 		// shown.
 		captionsShown = (savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsEnabled);
 
-		viewerState = ImageCache.getInstance(this);
+		imageCache = ImageCache.getInstance(this);
 
 		IntentFilter wallpaperIntentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 
