@@ -376,7 +376,7 @@ protected final void loadContentView() {
     @Override
 public final void refreshAds() {
         super.refreshAds();
-        LinearLayout container = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout container = findViewById(R.id.contentAdLayout);
         AdBanner.load(this, container);
     }
 
@@ -475,7 +475,7 @@ public void onCreate(Bundle savedInstanceState) {
 
         setupScreen();
 
-        photoRecycler = (RecyclerView) findViewById(R.id.recycler);
+        photoRecycler = findViewById(R.id.recycler);
 
         if (photoRecycler != null) {
             // Figure out how many columns of thumbnails will fit
@@ -523,7 +523,7 @@ public void onCreate(Bundle savedInstanceState) {
             photoRecycler.setAdapter(photoAdapter);
         }
 
-        LinearLayout container = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout container = findViewById(R.id.contentAdLayout);
         AdBanner.load(this, container);
     }
 
@@ -658,7 +658,7 @@ public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int vi
                 if (wallpaperEnabled || shareEnabled) {
                     itemLayoutView.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) itemLayoutView.findViewById(R.id.thumbnail);
+                thumbnail = itemLayoutView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Square thumbnail of the size computed from the display width.
                     ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(size, size);

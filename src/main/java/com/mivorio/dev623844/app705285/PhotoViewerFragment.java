@@ -40,7 +40,7 @@ public class PhotoViewerFragment extends Fragment {
         if (imageCache == null)
             imageCache = ImageCache.getInstance(getActivity());
         String path = args.getString("path");
-        ImageView photo = (ImageView) view.findViewById(R.id.photo);
+        ImageView photo = view.findViewById(R.id.photo);
         photo.setTag(path);
         BitmapDrawable image = imageCache.getBitmap(path, new ThumbnailLoader(photo, path));
         if (image != null)

@@ -66,7 +66,7 @@ public class ViewerTest {
         View page = page(viewer, 2);
         assertEquals("Blue", ((TextView) page.findViewById(R.id.photo_title)).getText().toString());
         assertEquals("A plain blue placeholder photo.", ((TextView) page.findViewById(R.id.photo_caption)).getText().toString());
-        ImageView photo = (ImageView) page.findViewById(R.id.photo);
+        ImageView photo = page.findViewById(R.id.photo);
         GalleryTest.await(() -> photo.getDrawable() != null);
         assertEquals(160, ((BitmapDrawable) photo.getDrawable()).getBitmap().getHeight());
 
